@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, which no registry here serves: only the members PlayerStats calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

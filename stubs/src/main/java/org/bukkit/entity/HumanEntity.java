@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, which no registry here serves: only the members PlayerStats calls.
+package org.bukkit.entity;
+
+public interface HumanEntity extends LivingEntity {
+    String getName();
+}

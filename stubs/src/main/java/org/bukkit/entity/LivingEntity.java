@@ -1,0 +1,7 @@
+// Stand-in for the Paper API, which no registry here serves: only the members PlayerStats calls.
+package org.bukkit.entity;
+
+public interface LivingEntity extends Entity {
+    /** The player who dealt the killing blow, or null. */
+    Player getKiller();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API, which no registry here serves: only the members PlayerStats calls.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}

@@ -1,0 +1,67 @@
+// Stand-in for the Paper server's worlds and blocks (no registry here serves the server): a world is
+// a name and an environment; a block is a material at a place, an anchor with its charges.
+package standin;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.type.RespawnAnchor;
+
+final class StandInWorld implements World {
+    private final String name;
+    private final Environment environment;
+
+    StandInWorld(String name, Environment environment) {
+        this.name = name;
+        this.environment = environment;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    /** A block of the material at x, y, z; a respawn anchor carries {@code charges}. */
+    Block blockAt(Material type, double x, double y, double z, int charges) {
+        Location location = new Location(this, x, y, z);
+        RespawnAnchor data = new RespawnAnchor() {
+            @Override
+            public Material getMaterial() {
+                return type;
+            }
+
+            @Override
+            public int getCharges() {
+                return charges;
+            }
+        };
+        return new Block() {
+            @Override
+            public Material getType() {
+                return type;
+            }
+
+            @Override
+            public World getWorld() {
+                return StandInWorld.this;
+            }
+
+            @Override
+            public Location getLocation() {
+                return location.clone();
+            }
+
+            @Override
+            public BlockData getBlockData() {
+                return type == Material.RESPAWN_ANCHOR ? data : (BlockData) () -> type;
+            }
+        };
+    }
+}
