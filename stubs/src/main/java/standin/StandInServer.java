@@ -199,6 +199,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             if (annotation == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 continue;
             }
+            method.setAccessible(true);
             handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0], annotation.priority(),
                     annotation.ignoreCancelled()));
         }
