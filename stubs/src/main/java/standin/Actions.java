@@ -9,7 +9,6 @@ import java.util.Map;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
-import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.Cancellable;
@@ -87,7 +86,7 @@ public final class Actions {
                     int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
                     int broken = 0;
                     for (int i = 0; i < count; i++) {
-                        BlockBreakEvent event = new BlockBreakEvent(server.overworld.blockAt(Material.STONE, i, 63, 0, 0), miner);
+                        BlockBreakEvent event = new BlockBreakEvent(miner);
                         server.callEvent(event);
                         if (!event.isCancelled()) broken++;
                     }
@@ -112,7 +111,7 @@ public final class Actions {
                     StandInPlayer user = player(words[1]);
                     StandInWorld world = words.length > 2 && words[2].equalsIgnoreCase("nether") ? server.nether : server.overworld;
                     PlayerInteractEvent event = new PlayerInteractEvent(user, Action.RIGHT_CLICK_BLOCK,
-                            world.blockAt(Material.RESPAWN_ANCHOR, 1, 64, 0, 4));
+                            world.anchorAt(1, 64, 0, 4));
                     server.callEvent(event);
                     if (!cancelled(event, "anchor use")) server.print(user.getName() + " used a charged respawn anchor in " + world.getName());
                 }
@@ -176,8 +175,8 @@ public final class Actions {
     /** A hit on the victim, by an entity or (damager null) by a block explosion. */
     private void damage(Entity damager, Entity victim, DamageCause cause) {
         server.callEvent(damager == null
-                ? new EntityDamageEvent(victim, cause, 10)
-                : new EntityDamageByEntityEvent(damager, victim, cause, 10));
+                ? new EntityDamageEvent(victim, cause)
+                : new EntityDamageByEntityEvent(damager, victim, cause));
     }
 
     /** The victim dies of their last damage; the killer is whoever dealt a killing melee blow, or no one. */

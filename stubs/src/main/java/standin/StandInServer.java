@@ -265,18 +265,13 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     /**
      * Logs a player in as a real server does: the async pre-login event off the server thread, then
-     * the player enters the world and the join event fires. Returns null when a plug-in denied the login.
+     * the player enters the world and the join event fires.
      */
     public StandInPlayer join(String name, Locale locale) {
         UUID id = uuidOf(name);
         StandInPlayer already = (StandInPlayer) getPlayer(id);
         if (already != null) return already;
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, id);
-        scheduler.runOffThread(() -> callEvent(login));
-        if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
-            print(name + " was refused: " + login.getLoginResult());
-            return null;
-        }
+        scheduler.runOffThread(() -> callEvent(new AsyncPlayerPreLoginEvent(id)));
         StandInPlayer player = new StandInPlayer(this, name, id, locale, users.containsKey(id),
                 new Location(overworld, 0, 64, 0));
         users.put(id, name);

@@ -1,5 +1,5 @@
 // Stand-in for the Paper server's worlds and blocks (no registry here serves the server): a world is
-// a name and an environment; a block is a material at a place, an anchor with its charges.
+// a name and an environment; the one block the console lines need is a charged respawn anchor.
 package standin;
 
 import org.bukkit.Location;
@@ -28,24 +28,14 @@ final class StandInWorld implements World {
         return environment;
     }
 
-    /** A block of the material at x, y, z; a respawn anchor carries {@code charges}. */
-    Block blockAt(Material type, double x, double y, double z, int charges) {
+    /** A respawn anchor with {@code charges} glowstone charges at x, y, z. */
+    Block anchorAt(double x, double y, double z, int charges) {
         Location location = new Location(this, x, y, z);
-        RespawnAnchor data = new RespawnAnchor() {
-            @Override
-            public Material getMaterial() {
-                return type;
-            }
-
-            @Override
-            public int getCharges() {
-                return charges;
-            }
-        };
+        RespawnAnchor data = () -> charges;
         return new Block() {
             @Override
             public Material getType() {
-                return type;
+                return Material.RESPAWN_ANCHOR;
             }
 
             @Override
@@ -60,7 +50,7 @@ final class StandInWorld implements World {
 
             @Override
             public BlockData getBlockData() {
-                return type == Material.RESPAWN_ANCHOR ? data : (BlockData) () -> type;
+                return data;
             }
         };
     }

@@ -33,7 +33,9 @@ class GuiTest extends ServerTest {
 
     @Test
     void menusOpenOneAnotherAndGoBack() {
-        run("kill Bob Alice", "quit Bob", "Alice: /pstats gui");
+        run("kill Bob Alice", "quit Bob");
+        tick(1); // Bob's stats are stored
+        run("Alice: /pstats gui");
         assertEquals("menu: PlayerStats (27 slots)", lastMenu("Alice"));
         assertTrue(player("Alice").received().contains("  slot 11: BOOK \"Your statistics\" | View your lifetime statistics."));
 

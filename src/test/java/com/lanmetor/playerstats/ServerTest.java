@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -28,6 +29,12 @@ import standin.StandInServer;
 abstract class ServerTest {
     /** Held so the plugin's logger, and the handler on it, live as long as the test. */
     private static final Logger PLUGIN_LOG = Logger.getLogger("PlayerStats");
+    /** The stand-in server's own lines, quieted to warnings; held so the level stays set. */
+    private static final Logger SERVER_LOG = Logger.getLogger("Server");
+
+    static {
+        SERVER_LOG.setLevel(Level.WARNING);
+    }
 
     @TempDir
     Path folder;

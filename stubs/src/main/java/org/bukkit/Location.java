@@ -28,9 +28,4 @@ public class Location implements Cloneable {
     public Location clone() {
         return new Location(world, x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return world.getName() + " " + x + "," + y + "," + z;
-    }
 }

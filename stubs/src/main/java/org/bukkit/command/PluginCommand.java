@@ -28,9 +28,9 @@ public final class PluginCommand extends Command {
         this.completer = completer;
     }
 
-    /** Runs the command; false when its plugin is disabled, has no executor, or the executor says so. */
+    /** Runs the command; false when it has no executor or the executor says so. */
     public boolean execute(CommandSender sender, String label, String[] args) {
-        return owner.isEnabled() && executor != null && executor.onCommand(sender, this, label, args);
+        return executor != null && executor.onCommand(sender, this, label, args);
     }
 
     /** The completer's suggestions, or null when there is none or it asks for player names. */

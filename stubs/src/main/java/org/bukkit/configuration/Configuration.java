@@ -4,6 +4,4 @@ package org.bukkit.configuration;
 /** A root section that can read missing values from a default configuration. */
 public interface Configuration extends ConfigurationSection {
     void setDefaults(Configuration defaults);
-
-    Configuration getDefaults();
 }

@@ -73,7 +73,7 @@ public class MemorySection implements ConfigurationSection {
             map.remove(path);
         } else if (value instanceof Map<?, ?> values) {
             MemorySection child = createSection(path);
-            values.forEach((key, child2) -> child.set(String.valueOf(key), child2));
+            values.forEach((key, nested) -> child.set(String.valueOf(key), nested));
         } else {
             map.put(path, value);
         }

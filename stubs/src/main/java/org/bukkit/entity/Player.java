@@ -13,9 +13,6 @@ import org.bukkit.projectiles.ProjectileSource;
 
 /** An online player. Messages, action bars and titles arrive through the Adventure audience. */
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender, ProjectileSource {
-    @Override
-    String getName();
-
     /** The client's language setting. */
     Locale locale();
 

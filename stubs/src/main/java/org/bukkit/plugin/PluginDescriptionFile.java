@@ -2,6 +2,7 @@
 package org.bukkit.plugin;
 
 import java.io.Reader;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public final class PluginDescriptionFile {
 
     @SuppressWarnings("unchecked")
     private Map<String, Map<String, Object>> entries(String key) {
-        Map<String, Map<String, Object>> out = new java.util.LinkedHashMap<>();
+        Map<String, Map<String, Object>> out = new LinkedHashMap<>();
         if (yml.get(key) instanceof Map<?, ?> all) {
             all.forEach((name, settings) -> out.put(String.valueOf(name),
                     settings instanceof Map<?, ?> map ? (Map<String, Object>) map : Map.of()));

@@ -1,8 +1,5 @@
 // Stand-in for the Paper API, which no registry here serves: only the members PlayerStats calls.
 package org.bukkit.block.data;
 
-import org.bukkit.Material;
-
 public interface BlockData {
-    Material getMaterial();
 }

@@ -19,11 +19,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
     }
 
     @Override
-    public Configuration getDefaults() {
-        return defaults;
-    }
-
-    @Override
     protected Configuration rootDefaults() {
         return defaults;
     }

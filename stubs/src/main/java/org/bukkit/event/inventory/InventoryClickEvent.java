@@ -37,8 +37,4 @@ public class InventoryClickEvent extends CancellableEvent {
         int top = view.getTopInventory().getSize();
         return rawSlot < top ? rawSlot : rawSlot - top;
     }
-
-    public int getRawSlot() {
-        return rawSlot;
-    }
 }

@@ -7,29 +7,19 @@ import org.bukkit.event.Event;
 
 /** Fired off the server thread while a player logs in, before the player exists. */
 public class AsyncPlayerPreLoginEvent extends Event {
-    private final String name;
     private final UUID uniqueId;
-    private Result result = Result.ALLOWED;
 
-    public AsyncPlayerPreLoginEvent(String name, UUID uniqueId) {
-        this.name = name;
+    public AsyncPlayerPreLoginEvent(UUID uniqueId) {
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getUniqueId() {
         return uniqueId;
     }
 
+    /** Always ALLOWED here: nothing on this stand-in denies a login. */
     public Result getLoginResult() {
-        return result;
-    }
-
-    public void setLoginResult(Result result) {
-        this.result = result;
+        return Result.ALLOWED;
     }
 
     public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
