@@ -122,18 +122,14 @@ public final class Actions {
                     if (!cancelled(event, "totem")) server.print(words[1] + " popped a totem");
                 }
                 case "click" -> {
-                    StandInPlayer clicker = player(words[1]);
-                    if (clicker.view == null) throw new IllegalArgumentException(clicker.getName() + " has no menu open");
-                    InventoryClickEvent event = new InventoryClickEvent(clicker.view, Integer.parseInt(words[2]));
+                    InventoryClickEvent event = new InventoryClickEvent(menu(words[1]), Integer.parseInt(words[2]));
                     server.callEvent(event);
-                    server.print("[" + clicker.getName() + "] click " + words[2] + (event.isCancelled() ? ": cancelled" : ": allowed"));
+                    server.print("[" + words[1] + "] click " + words[2] + (event.isCancelled() ? ": cancelled" : ": allowed"));
                 }
                 case "drag" -> {
-                    StandInPlayer dragger = player(words[1]);
-                    if (dragger.view == null) throw new IllegalArgumentException(dragger.getName() + " has no menu open");
-                    InventoryDragEvent event = new InventoryDragEvent(dragger.view);
+                    InventoryDragEvent event = new InventoryDragEvent(menu(words[1]));
                     server.callEvent(event);
-                    server.print("[" + dragger.getName() + "] drag" + (event.isCancelled() ? ": cancelled" : ": allowed"));
+                    server.print("[" + words[1] + "] drag" + (event.isCancelled() ? ": cancelled" : ": allowed"));
                 }
                 case "papi" -> server.print("[papi] " + PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(words[1]), rest(line, 2)));
                 case "wait" -> {
@@ -159,6 +155,13 @@ public final class Actions {
         StandInPlayer player = (StandInPlayer) server.getPlayerExact(name);
         if (player == null) throw new IllegalArgumentException(name + " is not online");
         return player;
+    }
+
+    /** The menu the player has open. */
+    private Menu.View menu(String name) {
+        Menu.View view = player(name).view;
+        if (view == null) throw new IllegalArgumentException(name + " has no menu open");
+        return view;
     }
 
     private StandInEntity.Crystal crystal(String id) {
