@@ -231,7 +231,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     @Override
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         services.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>())
-                .add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+                .add(new RegisteredServiceProvider<>(provider, priority, plugin));
     }
 
     @Override
