@@ -77,6 +77,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     private final Map<UUID, Map<String, Boolean>> grants = new ConcurrentHashMap<>();
     final StandInWorld overworld = new StandInWorld("world", World.Environment.NORMAL);
     final StandInWorld nether = new StandInWorld("world_nether", World.Environment.NETHER);
+    private ClassLoader lastJarLoader = getClass().getClassLoader();
 
     private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventPriority priority,
                            boolean ignoreCancelled) { }
@@ -102,9 +103,18 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     // ---- plug-ins ----
 
-    /** Loads a plug-in jar: its plugin.yml, its main class, its data folder plugins/&lt;name&gt;/. */
+    /**
+     * Loads a plug-in jar: its plugin.yml, its main class, its data folder plugins/&lt;name&gt;/. Its classes
+     * can use those of the jars loaded before it; its resources come from its own jar alone.
+     */
     public JavaPlugin loadPluginJar(File jar) throws IOException {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, lastJarLoader) {
+            @Override
+            public URL getResource(String name) {
+                return findResource(name);
+            }
+        };
+        lastJarLoader = loader;
         URL yml = loader.findResource("plugin.yml");
         if (yml == null) throw new IOException(jar + " has no plugin.yml");
         return loadPlugin(loader, yml);
