@@ -209,7 +209,8 @@ public class GUIManager implements Listener {
                 if (!plugin.getStatsManager().isStatEnabled(normalized)) {
                     continue;
                 }
-                placeLeaderboard(inv, holder, items, normalized, size, player, Material.PAPER, fallbackSlot);
+                placeLeaderboard(inv, holder, items.getConfigurationSection(type), normalized, size, player,
+                        Material.PAPER, fallbackSlot);
                 fallbackSlot += 2;
             }
         }
@@ -436,10 +437,9 @@ public class GUIManager implements Listener {
                 lang().override(viewer, item, "name", langBase + ".name"), lore));
     }
 
-    private void placeLeaderboard(Inventory inv, MenuHolder holder, ConfigurationSection items,
+    private void placeLeaderboard(Inventory inv, MenuHolder holder, ConfigurationSection item,
                                   String type, int size, Player viewer, Material defMaterial,
                                   int defSlot) {
-        ConfigurationSection item = items == null ? null : items.getConfigurationSection(type);
         int slot = item == null ? defSlot : item.getInt("slot", defSlot);
         if (!slotOk(slot, size, type)) return;
 

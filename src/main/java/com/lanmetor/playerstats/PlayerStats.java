@@ -263,10 +263,10 @@ public final class PlayerStats extends JavaPlugin {
         }
     }
 
-    /** Returns the cached data, creating an empty entry when none exists. */
+    /** Returns the cached data, loading it from the stored data when none is cached. */
     public PlayerData getPlayerData(UUID playerUUID) {
-        // This creates an empty entry for any UUID asked about, including players who are offline.
-        return playerDataCache.computeIfAbsent(playerUUID, PlayerData::new);
+        // This caches an entry for any UUID asked about, including players who are offline.
+        return playerDataCache.computeIfAbsent(playerUUID, databaseManager::loadPlayerData);
     }
 
     /** Question-only cache lookup. Nobody creates an in-memory player by merely asking if one exists. */

@@ -395,11 +395,13 @@ public class StatisticsManager {
             // Milestones and announcements only apply to an online killer.
             Player killerPlayer = Bukkit.getPlayer(killerUuid);
             // An offline killer, for example a crystal placer who has logged out, still gets
-            // counters but no milestone checks or announcement.
+            // counters, saved at once, but no milestone checks or announcement.
             if (killerPlayer != null) {
                 plugin.getMilestoneManager().checkKillMilestones(killerPlayer, killerData, kills);
                 plugin.getMilestoneManager().checkStreakMilestones(killerPlayer, killerData, streak);
                 announceStreak(killerPlayer, sessionStreak);
+            } else {
+                plugin.runAsync(() -> plugin.getDatabaseManager().savePlayerData(killerData));
             }
         }
     }
@@ -524,10 +526,12 @@ public class StatisticsManager {
 
         PlayerData attackerData = plugin.getPlayerData(attack.attacker());
         int forced = attackerData.onTotemForced();
-        // An offline attacker still gets the count but no milestone check.
+        // An offline attacker still gets the count, saved at once, but no milestone check.
         Player attacker = Bukkit.getPlayer(attack.attacker());
         if (attacker != null) {
             plugin.getMilestoneManager().checkTotemMilestones(attacker, attackerData, forced);
+        } else {
+            plugin.runAsync(() -> plugin.getDatabaseManager().savePlayerData(attackerData));
         }
     }
 

@@ -76,6 +76,17 @@ class CombatTest extends ServerTest {
     }
 
     @Test
+    void anOfflineKillerAndAttackerKeepTheirStoredStatsAndTheCredit() {
+        run("kill Alice Bob", "crystal Alice", "shoot Alice Carl", "quit Alice", "wait 1",
+                "blast 1 Bob", "die Bob", "totem Carl", "wait 1");
+        assertEquals(2, stored().getInt("players." + uuid("Alice") + ".kills"));
+        run("join Alice");
+        assertEquals(2, data("Alice").getKills());
+        assertEquals(1, data("Alice").getCrystalKills());
+        assertEquals(1, data("Alice").getTotemsForced());
+    }
+
+    @Test
     void hittingACrystalMakesThatPlayerItsDetonator() {
         run("crystal Bob", "crystalhit Alice 1", "blast 1 Carl", "die Carl");
         assertEquals(1, data("Alice").getCrystalKills());

@@ -75,7 +75,9 @@ class GuiTest extends ServerTest {
     void layoutComesFromConfigAndBadSlotsSizesAndMaterialsAreCaught() throws IOException {
         config("gui.main-menu.size", 30, "gui.main-menu.items.stats.slot", 0, "gui.main-menu.items.stats.material", "chest",
                 "gui.main-menu.items.stats.name", "&aMine", "gui.main-menu.items.achievements.slot", 99,
-                "gui.main-menu.items.leaderboards.material", "NOT_A_BLOCK", "gui.main-menu.title", "&8Custom");
+                "gui.main-menu.items.leaderboards.material", "NOT_A_BLOCK", "gui.main-menu.title", "&8Custom",
+                "leaderboards.gui.items.kills", null, "leaderboards.gui.items.KILLS.slot", 3,
+                "leaderboards.gui.items.KILLS.material", "bow");
         run("Alice: /pstats gui");
         Inventory menu = open("Alice");
         assertEquals(27, menu.getSize());
@@ -86,5 +88,9 @@ class GuiTest extends ServerTest {
         assertTrue(log.containsAll(List.of("gui.main-menu.size 30 is not a valid chest size, using 27",
                 "GUI entry 'achievements' has slot 99 outside the menu (size 27), skipping it.",
                 "Invalid material 'NOT_A_BLOCK' for leaderboards, falling back to LADDER")), log.toString());
+
+        run("click Alice 13");
+        assertEquals(Material.BOW, open("Alice").getItem(3).getType(), "a key's case is ignored");
+        assertNull(open("Alice").getItem(10));
     }
 }
