@@ -122,14 +122,15 @@ public class LeaderboardManager {
         // A cached board holds display-top entries at most, so a deeper request always goes to the
         // database.
         if (cached != null && isCacheFresh() && limit <= displayLimit) {
-            callback.onComplete(cached);
+            callback.onComplete(cached.subList(0, Math.min(limit, cached.size())));
             return;
         }
 
         plugin.getDatabaseManager().getTopPlayers(type, limit, entries -> {
-            // Only a fetch at least as deep as the board refreshes the cache.
+            // Only a fetch at least as deep as the board refreshes the cache, which keeps display-top
+            // entries of it.
             if (limit >= displayLimit) {
-                cachedLeaderboards.put(type, entries);
+                cachedLeaderboards.put(type, List.copyOf(entries.subList(0, Math.min(displayLimit, entries.size()))));
                 lastUpdate = System.currentTimeMillis();
             }
             callback.onComplete(entries);

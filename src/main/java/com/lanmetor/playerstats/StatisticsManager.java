@@ -226,6 +226,9 @@ public class StatisticsManager {
             if (!stateDirty) {
                 return;
             }
+            // Cleared before the preferences are read, so a toggle made during this write sets it
+            // again and its own save still writes.
+            stateDirty = false;
 
             YamlConfiguration config = new YamlConfiguration();
             config.set("format-version", STATE_FORMAT_VERSION);
@@ -236,9 +239,9 @@ public class StatisticsManager {
 
             try {
                 config.save(actionBarStateFile);
-                // The flag stays set after an IOException, so the next save tries again.
-                stateDirty = false;
             } catch (IOException e) {
+                // The flag is set again after an IOException, so the next save tries again.
+                stateDirty = true;
                 plugin.getLogger().warning("Failed to save action bar states: " + e.getMessage());
             }
         }
@@ -285,6 +288,9 @@ public class StatisticsManager {
      * Loads a player's statistics into the cache. Safe to call from an async thread.
      */
     public void preloadPlayerData(UUID uuid) {
+        // A player who rejoins before their quit save has finished keeps the cached entry, which is
+        // newer than the stored rows.
+        if (plugin.hasCachedPlayerData(uuid)) return;
         PlayerData data = plugin.getDatabaseManager().loadPlayerData(uuid);
         // Mark the login time before the entry is cached.
         data.markLoginNow();

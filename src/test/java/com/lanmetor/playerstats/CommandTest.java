@@ -62,9 +62,10 @@ class CommandTest extends ServerTest {
     @Test
     void topShowsTheStoredBoardInOrderUpToDisplayTop() throws IOException {
         config("leaderboards.display-top", 2);
-        run("join Carl", "join Dave", "kill Alice Bob", "kill Alice Bob", "kill Alice Bob", "kill Carl Bob", "kill Carl Dave",
+        run("join Carl", "join Dave", "kill Alice Bob", "kill Alice Bob", "kill Alice Bob", "kill Carl Bob", "kill Carl Dave", "kill Dave Bob",
                 "quit Alice", "quit Carl", "quit Dave");
         tick(1);
+        plugin.getLeaderboardManager().getTopPlayers("kills", 4, entries -> { }); // a deeper request caches display-top
         run("pstats top kills");
         tick(2);
         assertEquals(List.of("Top 2 - Kills", "#1 Alice - 3", "#2 Carl - 2"), console());

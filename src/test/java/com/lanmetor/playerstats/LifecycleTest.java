@@ -65,6 +65,10 @@ class LifecycleTest extends ServerTest {
         assertEquals(1, data("Alice").getKills());
         assertEquals(3, data("Alice").getBlocksMined());
         assertEquals(0, data("Alice").getSession().getKills(), "a fresh session");
+
+        run("mine Alice 2", "quit Alice", "join Alice");
+        tick(1);
+        assertEquals(5, data("Alice").getBlocksMined(), "a rejoin before the quit save keeps the cached entry");
     }
 
     @Test
