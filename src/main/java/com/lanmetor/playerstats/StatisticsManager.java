@@ -258,8 +258,8 @@ public class StatisticsManager {
         // default, and the explicit entry then stays even if the default changes later.
         boolean newState = !isActionBarEnabled(uuid);
         actionBarPreferences.put(uuid, newState);
-        // The flag is set before the async save is scheduled; otherwise that save would return
-        // early at 203.
+        // The flag is set before the async save is scheduled; otherwise that save would find the
+        // state clean and return early.
         stateDirty = true;
 
         // Persist off the calling thread.
